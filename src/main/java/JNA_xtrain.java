@@ -17,32 +17,32 @@ class JNA_xtrain {
         public String open_book();
 
         //引数：１：ハンドル ２：オプション（SHEET_NAME,MODE）
-        public int open_sheet(String handsl, String options);
+        public int open_sheet(String handle, String options);
 
         //引数：１：ハンドル ２：設定予定のセル  ３：データ
-        public int put_cell(String handsl, String cell_name, String data);
+        public int put_cell(String handle, String cell_name, String data);
 
         //引数：１：ハンドル ２：設定クエリ
-        public int put_values(String handsl, String query);
+        public int put_values(String handle, String query);
 
         // 戻り値:セル名　引数：１：ハンドル ２：行 ３：列
-        public String cell_name(String handsl, int row, int col);
+        public String cell_name(String handle, int row, int col);
 
         // 戻り値:セル範囲　引数：１：ハンドル ２：開始行 ３：開始列 ４：終了行 ５：終了列
-        public String cell_range(String handsl, int st_row, int st_col, int le_row, int tail_col);
+        public String cell_range(String handle, int st_row, int st_col, int end_row, int end_col);
 
         // ブック保存　引数：ハンドル
-        public int save_book(String handsl);
+        public int save_book(String handle);
 
         // ブック破棄　引数：ハンドル
-        public int scrap_book(String handsl);
+        public int scrap_book(String handle);
 
 
         // 戻り値:エラーコード　引数：ハンドル
-        public int error_code(String handsl);
+        public int error_code(String handle);
 
         // 戻り値:エラーメッセージ　引数：ハンドル
-        public String error_mesg(String handsl);
+        public String error_mesg(String handle);
 
 
     }
