@@ -1,6 +1,5 @@
 import com.sun.jna.Library;
 import com.sun.jna.Native;
-import com.sun.jna.Platform;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -11,7 +10,7 @@ class JNA_xtrain {
 
 
     public interface JxlsLib extends Library {
-        JxlsLib INSTANCE = (JxlsLib) Native.loadLibrary(Platform.isWindows() ? "axls_api" : "axls_api", JxlsLib.class);
+        JxlsLib INSTANCE = Native.loadLibrary("axls_api", JxlsLib.class);
 
         // 戻り値:ハンドル  引数:なし
         public String open_book();
