@@ -85,7 +85,6 @@ class JNA_xtrain {
         }
         fdatetimeSdf.applyPattern("yyyy/MM/dd");
         String strSysDate = fdatetimeSdf.format(fdatetime.getTime());
-        int max = 1;
         int cnt = 0;
         int roop = 1000;
         //1000行繰り返す
