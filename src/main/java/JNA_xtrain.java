@@ -85,7 +85,6 @@ class JNA_xtrain {
         }
         fdatetimeSdf.applyPattern("yyyy/MM/dd");
         String strSysDate = fdatetimeSdf.format(fdatetime.getTime());
-        int cnt = 0;
         int roop = 1000;
         //1000行繰り返す
 
@@ -95,7 +94,6 @@ class JNA_xtrain {
             String a3 = lib.cell_name(book, k, 3);
             String a4 = lib.cell_name(book, k, 4);
             String a5 = lib.cell_name(book, k, 5);
-            cnt++;
             rc = lib.put_values(book, a1 + "=" + k + " " +
                     a2 + "=日本語文字列" + k + " " + a2 + ".フォント.色=赤" + " " +
                     a3 + "=" + strSysDate + " " + a3 + ".書式=和暦" + " " +
@@ -109,7 +107,7 @@ class JNA_xtrain {
                 System.exit(-1);
             }
             // 偶数行を塗りつぶす
-            if (cnt % 2 == 0) {
+            if (k % 2 == 0) {
                 String qrngR1 = lib.cell_range(book, k, 1, k, 5);
                 rc = lib.put_values(book, qrngR1 + ".塗りつぶし.色=#CCCCCC");
                 if (rc != 0) {
