@@ -85,10 +85,10 @@ class JNA_xtrain {
         }
         fdatetimeSdf.applyPattern("yyyy/MM/dd");
         String strSysDate = fdatetimeSdf.format(fdatetime.getTime());
-        int roop = 1000;
+        int rows = 1000;
         //1000行繰り返す
 
-        for (int k = 1; k <= roop; k++) {
+        for (int k = 1; k <= rows; k++) {
             String a1 = lib.cell_name(book, k, 1);
             String a2 = lib.cell_name(book, k, 2);
             String a3 = lib.cell_name(book, k, 3);
@@ -108,8 +108,8 @@ class JNA_xtrain {
             }
             // 偶数行を塗りつぶす
             if (k % 2 == 0) {
-                String qrngR1 = lib.cell_range(book, k, 1, k, 5);
-                rc = lib.put_values(book, qrngR1 + ".塗りつぶし.色=#CCCCCC");
+                String range = lib.cell_range(book, k, 1, k, 5);
+                rc = lib.put_values(book, range + ".塗りつぶし.色=#CCCCCC");
                 if (rc != 0) {
                     String msg = lib.error_mesg(book);
                     lib.scrap_book(book);
@@ -118,8 +118,8 @@ class JNA_xtrain {
                 }
             }
         }
-        String qrngR1 = lib.cell_range(book, 1, 1, 1000, 5);
-        rc = lib.put_values(book, qrngR1 + ".罫線=実線");
+        String range = lib.cell_range(book, 1, 1, rows, 5);
+        rc = lib.put_values(book, range + ".罫線=実線");
         if (rc != 0) {
             String msg = lib.error_mesg(book);
             lib.scrap_book(book);
